@@ -1,0 +1,119 @@
+package mellevex.wormhole.queue;
+
+import mellevex.imsession.IMEnv;
+import mellevex.imsession.IMEnvBase;
+import mellevex.util.Helper;
+import mellevex.wormhole.replica.ReplicaDevice;
+import mellevex.wormhole.replica.ReplicaDeviceList;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Commands are queued as a JSON parameter string per replica row, then rebuilt through getCommand
+ * and jsonToParams before run is called.
+ */
+public abstract class WormholeCommand
+{
+    Command command = null;
+
+    /**
+     * Returns a fresh instance with empty parameters, or null for null; each new Command needs a
+     * case here.
+     */
+    public static WormholeCommand getCommand(Command command)
+    {
+        if (command == null) {
+            return null;
+        }
+
+        switch (command) {
+            case STORE_DICOM_OBJECT : return new StoreDicomObjectCommand();
+            case REPOHANDLER_CALLBACK_OBJECT : return  new RepohandlerCallbackCommand();
+            case CLEANUP_OBJECT : return new CleanupObjectCommand();
+            case CLEANUP_STUDY : return new CleanupStudyCommand();
+            case DELETE_STUDY : return new DeleteStudyCommand();
+            case STUDY_MOVING : return new StudyMovingCommand();
+            default : return null;
+        }
+    }
+
+    /**
+     * Null for a null or unrecognised name.
+     */
+    public static WormholeCommand getCommand(String sqlName)
+    {
+        return getCommand(Command.fromSqlName(sqlName));
+    }
+
+    public WormholeCommand(Command command_)
+    {
+        command = command_;
+    }
+
+    abstract String paramsToJson();
+    abstract boolean jsonToParams(String params);
+    abstract boolean run(String userName, ReplicaDevice replicaDevice) throws Exception;
+
+    public boolean queueFor(String replicaId)
+    {
+        // A non-origin host reports success so callers do not treat skipping as a failure.
+        if (!"yes".equals(IMEnv.getConfigProperty(IMEnv.SELF_REC, "Origin", "no"))) {
+            // if I'm not origin, I can't queue anything
+            return true;
+        }
+
+        PreparedStatement stmt = null;
+        int rc = 0;
+
+        try {
+            stmt = IMEnv.getDB().prepareStatement("INSERT INTO " + IMEnvBase.getEnv("WORMHOLEQUEUETBL") + "(TIMETAG,REPLICAID, COMMAND, PARAMS) VALUES(?,?,?,?)");
+            // Time in milliseconds plus a counter, e.g. "1000.7", keeps rows queued in the same
+            // millisecond distinct.
+            stmt.setString(1, System.currentTimeMillis() + "." + Helper.getCounter()); // make unique
+            stmt.setString(2, replicaId);
+            stmt.setString(3, command.sqlName);
+            stmt.setString(4, paramsToJson());
+
+            rc = stmt.executeUpdate();
+        }
+        catch (SQLException e) {
+            Helper.ERRORLOG(command.toString(), "Queueing exception: " + Helper.throwable2String(e));
+            return false;
+        }
+
+        // Succeeds only when exactly one row was inserted; SQL errors are logged and return false
+        // instead of propagating.
+        return  1 == rc;
+    }
+
+    public boolean queueForAll() throws SQLException
+    {
+        if (!"yes".equals(IMEnv.getConfigProperty(IMEnv.SELF_REC, "Origin", "no"))) {
+            // if I'm not origin, I can't queue anything
+            return true;
+        }
+
+        List<ReplicaDevice> replicaDevices = ReplicaDeviceList.get().getReplicaDevices();
+
+        // No replicas means nothing to queue, which counts as success.
+        if (replicaDevices == null || replicaDevices.isEmpty()) {
+            return true;
+        }
+
+        boolean result = true;
+
+        // Keeps going after a failure so every replica gets a row; the result is false if any
+        // insert failed.
+        for (ReplicaDevice replicaDevice : replicaDevices) {
+            result &= queueFor(replicaDevice.getId());
+        }
+        return result;
+    }
+
+    public Command getCommand()
+    {
+        return command;
+    }
+}
