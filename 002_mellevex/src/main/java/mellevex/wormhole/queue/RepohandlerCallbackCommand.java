@@ -1,0 +1,27 @@
+package mellevex.wormhole.queue;
+
+import mellevex.wormhole.replica.ReplicaDevice;
+
+/** PLACEHOLDER: to be written (issue 7) */
+public class RepohandlerCallbackCommand extends WormholeCommand
+{
+    public RepohandlerCallbackCommand()
+    {
+        super(Command.REPOHANDLER_CALLBACK_OBJECT);
+    }
+
+    String paramsToJson()
+    {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    boolean jsonToParams(String json)
+    {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    boolean run(String userName, ReplicaDevice replicaDevice) throws Exception
+    {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

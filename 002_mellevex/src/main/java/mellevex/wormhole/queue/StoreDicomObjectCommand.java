@@ -1,0 +1,27 @@
+package mellevex.wormhole.queue;
+
+import mellevex.wormhole.replica.ReplicaDevice;
+
+/** PLACEHOLDER: to be written (issue 7) */
+public class StoreDicomObjectCommand extends WormholeCommand
+{
+    public StoreDicomObjectCommand()
+    {
+        super(Command.STORE_DICOM_OBJECT);
+    }
+
+    String paramsToJson()
+    {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    boolean jsonToParams(String json)
+    {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    boolean run(String userName, ReplicaDevice replicaDevice) throws Exception
+    {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

@@ -1,0 +1,8 @@
+package mellevex.wormhole.replica;
+
+public class WormholeException extends Exception {
+
+  public WormholeException(String message) {
+    super(message);
+  }
+}
