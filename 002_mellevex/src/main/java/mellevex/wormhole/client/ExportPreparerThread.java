@@ -74,7 +74,7 @@ public class ExportPreparerThread extends Thread{
     
     study.setUid(studyUid);
     
-    RepositoryHandler handler = new RepositoryHandler(IMEnvBase.getEnv("REPOSITORY_DATA_DICOM"));
+    RepositoryHandler handler = new RepositoryHandler(RepositoryHandler.DATA);
     
     ResourceLocationResult drr = handler.getLocationWithStat(studyUid);
     
