@@ -11,7 +11,7 @@ import javax.xml.namespace.QName;
 import javax.xml.ws.BindingProvider;
 
 /**
- * Ports of the Wormhole service, one per replica, reused by every client.
+ * Ports of the Wormhole service, one per replica (and its url), reused by every client.
  */
 public class PortManager {
 
@@ -20,7 +20,7 @@ public class PortManager {
   private final ConcurrentHashMap<String, WormholePortType> ports = new ConcurrentHashMap<String, WormholePortType>();
 
   public WormholePortType getPort(ReplicaDevice device) {
-    return ports.computeIfAbsent(device.getId(), id -> newPort(device));
+    return ports.computeIfAbsent(device.getId() + "@" + device.getUrl(), key -> newPort(device));
   }
 
   /** A new port whose endpoint address is the replica's url */
