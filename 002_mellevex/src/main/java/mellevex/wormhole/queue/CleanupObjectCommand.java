@@ -1,27 +1,48 @@
 package mellevex.wormhole.queue;
 
+import mellevex.wormhole.client.CleanupObjectClient;
 import mellevex.wormhole.replica.ReplicaDevice;
 
-/** PLACEHOLDER: to be written (issue 7) */
+import org.json.simple.JSONObject;
+
 public class CleanupObjectCommand extends WormholeCommand
 {
+    String study;
+    String object;
+
     public CleanupObjectCommand()
     {
         super(Command.CLEANUP_OBJECT);
     }
 
-    String paramsToJson()
+    public CleanupObjectCommand(String study, String object)
     {
-        throw new UnsupportedOperationException("not written yet");
+        super(Command.CLEANUP_OBJECT);
+        this.study = study;
+        this.object = object;
     }
 
+    String paramsToJson()
+    {
+        JSONObject json = new JSONObject();
+        json.put("study", study);
+        json.put("object", object);
+        return json.toJSONString();
+    }
+
+    /**
+     * Returns false when the text fails to parse or has no "study" value.
+     */
     boolean jsonToParams(String json)
     {
-        throw new UnsupportedOperationException("not written yet");
+        JSONObject obj = parseJson(json);
+        study = (String) obj.get("study");
+        object = (String) obj.get("object");
+        return study != null;
     }
 
     boolean run(String userName, ReplicaDevice replicaDevice) throws Exception
     {
-        throw new UnsupportedOperationException("not written yet");
+        return checkResponse(new CleanupObjectClient(userName, replicaDevice, study, object).call(), replicaDevice);
     }
 }

@@ -1,27 +1,44 @@
 package mellevex.wormhole.queue;
 
+import mellevex.wormhole.client.CleanupStudyClient;
 import mellevex.wormhole.replica.ReplicaDevice;
 
-/** PLACEHOLDER: to be written (issue 7) */
+import org.json.simple.JSONObject;
+
 public class CleanupStudyCommand extends WormholeCommand
 {
+    String study;
+
     public CleanupStudyCommand()
     {
         super(Command.CLEANUP_STUDY);
     }
 
-    String paramsToJson()
+    public CleanupStudyCommand(String study)
     {
-        throw new UnsupportedOperationException("not written yet");
+        super(Command.CLEANUP_STUDY);
+        this.study = study;
     }
 
+    String paramsToJson()
+    {
+        JSONObject json = new JSONObject();
+        json.put("study", study);
+        return json.toJSONString();
+    }
+
+    /**
+     * Returns false when the text fails to parse or has no "study" value.
+     */
     boolean jsonToParams(String json)
     {
-        throw new UnsupportedOperationException("not written yet");
+        JSONObject obj = parseJson(json);
+        study = (String) obj.get("study");
+        return study != null;
     }
 
     boolean run(String userName, ReplicaDevice replicaDevice) throws Exception
     {
-        throw new UnsupportedOperationException("not written yet");
+        return checkResponse(new CleanupStudyClient(userName, replicaDevice, study).call(), replicaDevice);
     }
 }

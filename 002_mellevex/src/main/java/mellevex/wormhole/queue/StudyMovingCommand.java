@@ -94,7 +94,7 @@ public class StudyMovingCommand extends WormholeCommand
         }
         else {
             StringBuilder msg = new StringBuilder(256);
-            msg.append("Notifying").append(replicaDevice.getId());
+            msg.append("Notifying ").append(replicaDevice.getId());
             msg.append(" about moving ").append(study).append(" to another hub failed");
 
             // Each error message from the response is appended after ": ".

@@ -1,14 +1,21 @@
 package mellevex.wormhole.queue;
 
+import com.calretro.iface.wormhole.ResponseBase;
+
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
 import mellevex.util.Helper;
 import mellevex.wormhole.replica.ReplicaDevice;
 import mellevex.wormhole.replica.ReplicaDeviceList;
+import mellevex.wormhole.replica.WormholeException;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Commands are queued as a JSON parameter string per replica row, then rebuilt through getCommand
@@ -55,6 +62,37 @@ public abstract class WormholeCommand
     abstract String paramsToJson();
     abstract boolean jsonToParams(String params);
     abstract boolean run(String userName, ReplicaDevice replicaDevice) throws Exception;
+
+    /**
+     * The JSON object of the text; an empty one when the text fails to parse.
+     */
+    static JSONObject parseJson(String json)
+    {
+        try {
+            return (JSONObject) new JSONParser().parse(json);
+        }
+        catch (ParseException pe) {
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * True for an "OK" response; otherwise throws, naming the command, its parameters and the
+     * replica, with each error message of the response after ": ".
+     */
+    boolean checkResponse(ResponseBase response, ReplicaDevice replicaDevice) throws WormholeException
+    {
+        if ("OK".equals(response.getResult())) {
+            return true;
+        }
+        StringBuilder msg = new StringBuilder(256);
+        msg.append("Sending ").append(command.sqlName).append(' ').append(paramsToJson());
+        msg.append(" to ").append(replicaDevice.getId()).append(" failed");
+        for (String emsg : response.getErrorMessage()) {
+            msg.append(": ").append(emsg);
+        }
+        throw new WormholeException(msg.toString());
+    }
 
     public boolean queueFor(String replicaId)
     {
