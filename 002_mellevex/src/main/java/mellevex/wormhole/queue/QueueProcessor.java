@@ -39,7 +39,7 @@ public class QueueProcessor
              ResultSet rs = stmt.executeQuery("SELECT TIMETAG, REPLICAID, COMMAND, PARAMS FROM " + table
                  + " ORDER BY CAST(SUBSTRING_INDEX(TIMETAG, '.', 1) AS UNSIGNED), CAST(SUBSTRING_INDEX(TIMETAG, '.', -1) AS UNSIGNED)")) {
             while (rs.next()) {
-                String row = rs.getString(3) + " " + rs.getString(4) + " for " + rs.getString(2);
+                String row = rs.getString(1) + " " + rs.getString(3) + " for " + rs.getString(2);
                 try {
                     WormholeCommand command = WormholeCommand.getCommand(rs.getString(3));
                     if (command.jsonToParams(rs.getString(4)) && command.run(USER, devices.get(rs.getString(2)))) {
