@@ -4,7 +4,6 @@ import com.calretro.iface.wormhole.Field;
 import com.calretro.iface.wormhole.ImportStudiesRequest.Study;
 import com.calretro.iface.wormhole.Record;
 
-import mellevex.imsession.IMEnvBase;
 import mellevex.layout.datasource.DBLDSEntry;
 import mellevex.layout.datasource.DBLDSRecord;
 import mellevex.layout.datasource.DBLayoutFactory;
@@ -74,7 +73,7 @@ public class ExportPreparerThread extends Thread{
     
     study.setUid(studyUid);
     
-    RepositoryHandler handler = new RepositoryHandler(IMEnvBase.getEnv("REPOSITORY_DATA_DICOM"));
+    RepositoryHandler handler = new RepositoryHandler(RepositoryHandler.DATA);
     
     ResourceLocationResult drr = handler.getLocationWithStat(studyUid);
     
