@@ -32,6 +32,12 @@ public class SimpleProvider extends ListProvider<NullCursor> {
 	}
 
 	@Override
+	boolean saveSupported() {
+		// the studies are not saved in the export info, so the export cannot be resumed
+		return false;
+	}
+
+	@Override
 	NullCursor newCursor() {
 		return new NullCursor();
 	}
