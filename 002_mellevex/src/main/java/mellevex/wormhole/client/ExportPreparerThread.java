@@ -4,7 +4,6 @@ import com.calretro.iface.wormhole.Field;
 import com.calretro.iface.wormhole.ImportStudiesRequest.Study;
 import com.calretro.iface.wormhole.Record;
 
-import mellevex.imsession.IMEnvBase;
 import mellevex.layout.datasource.DBLDSEntry;
 import mellevex.layout.datasource.DBLDSRecord;
 import mellevex.layout.datasource.DBLayoutFactory;
