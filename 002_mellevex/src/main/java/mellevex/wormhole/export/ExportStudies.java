@@ -75,10 +75,6 @@ public class ExportStudies {
 			if (session != null) {
 				info = new ExportInfo(session, infoFile(tmp, session));
 				info.load();
-				if (Boolean.TRUE.equals(info.isRunning())) {
-					Helper.ERRORLOG("ExportStudies", "Export session " + session + " is running");
-					return 1;
-				}
 				provider = info.toListProvider();
 				replicaId = info.get(InfoField.REPLICA);
 				batchSize = provider.batchSize;
