@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -21,11 +22,16 @@ public class TestSupport {
 
   /** Creates every table of schema.sql anew */
   public static void resetDb() throws Exception {
+    createTables(IMEnv.getDB());
+  }
+
+  /** Creates every table of schema.sql anew in the database of db */
+  public static void createTables(Connection db) throws Exception {
     String schema;
     try (InputStream in = TestSupport.class.getResourceAsStream("/schema.sql")) {
       schema = new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
-    try (Statement stmt = IMEnv.getDB().createStatement()) {
+    try (Statement stmt = db.createStatement()) {
       for (String part : schema.replaceAll("(?m)^--.*$", "").split(";")) {
         if (!part.isBlank()) stmt.execute(part);
       }

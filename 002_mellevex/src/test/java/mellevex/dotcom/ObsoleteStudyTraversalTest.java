@@ -38,10 +38,7 @@ class ObsoleteStudyTraversalTest {
     String leafUrl = IMEnvBase.getEnv("DB_URL") + "_leaf";
     IMEnv.getDB().createStatement().execute("create database if not exists " + leafUrl.substring(leafUrl.lastIndexOf('/') + 1));
     leafDb = DriverManager.getConnection(leafUrl, IMEnvBase.getEnv("DB_USER"), IMEnvBase.getEnv("DB_PASSWORD"));
-    String schema = new String(TestSupport.class.getResourceAsStream("/schema.sql").readAllBytes(), StandardCharsets.UTF_8);
-    for (String part : schema.replaceAll("(?m)^--.*$", "").split(";")) {
-      if (!part.isBlank()) leafDb.createStatement().execute(part);
-    }
+    TestSupport.createTables(leafDb);
     hubPort = TestSupport.freePort();
     int leafPort = TestSupport.freePort();
     String leafHttp = "http://127.0.0.1:" + leafPort;
