@@ -145,9 +145,8 @@ public class ObsoleteStudyTraversal extends DotcomTraversal {
     String modality = null;
     // Patient name and modality are read only for the operation log; when the lookup fails or
     // finds no row they stay null and the job continues.
-    try {
-      PreparedStatement stmt = IMEnv.getDB().prepareStatement("select * from " + IMEnvBase.getEnv("STUDYTBL")
-              + " where STYIUID=?");
+    try (PreparedStatement stmt = IMEnv.getDB().prepareStatement("select * from " + IMEnvBase.getEnv("STUDYTBL")
+              + " where STYIUID=?")) {
       stmt.setString(1, m_study);
       ResultSet rs = stmt.executeQuery();
       if(rs.first()) {
@@ -305,9 +304,8 @@ public class ObsoleteStudyTraversal extends DotcomTraversal {
     //----  remove shortcuts if any
     //-----------------------------------------------------------
     msg += "Remove shortcuts if any [" + user + "]";
-    try {
-      PreparedStatement stmt = IMEnv.getDB().prepareStatement("select STYIUID, FOLDER from " + IMEnvBase.getEnv("STUDYTBL")
-              + " where SRCSTUDY=?" + " AND SRCSTUDY != STYIUID");
+    try (PreparedStatement stmt = IMEnv.getDB().prepareStatement("select STYIUID, FOLDER from " + IMEnvBase.getEnv("STUDYTBL")
+              + " where SRCSTUDY=?" + " AND SRCSTUDY != STYIUID")) {
       stmt.setString(1, m_study);
       ResultSet rs = stmt.executeQuery();
       String shortcut;

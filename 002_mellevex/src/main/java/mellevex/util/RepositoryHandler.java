@@ -293,11 +293,13 @@ public class RepositoryHandler {
     }
 
     final String key = getCacheKey(resource);
-    // The cache entry is dropped before the native removal, so a removed resource is not served
-    // from the cache.
-    s_LOCATION_CACHE.invalidate(key);
+    // The cache entry is dropped and the resource removed under the key's mutex, so no lookup
+    // caches the location in between and a removed resource is not served from the cache.
+    synchronized(IMP.getMutex(key)) {
+      s_LOCATION_CACHE.invalidate(key);
 
-    return removeResourceNative(m_repository, resource);
+      return removeResourceNative(m_repository, resource);
+    }
   }
   
   public String[] listFiles(boolean unaged) {

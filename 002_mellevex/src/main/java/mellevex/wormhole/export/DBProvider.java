@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 public class DBProvider extends ListProvider<DBCursor>{
@@ -51,7 +52,9 @@ public class DBProvider extends ListProvider<DBCursor>{
     if(next.getUid() == null){ // first query
       String qstr = getQueryHead() + getWhereClause(false) + getQueryTail();
       Helper.INFOLOG("WHExport.DBProvider Query:" + qstr);
-      rs = db.createStatement().executeQuery(qstr);
+      Statement stmt = db.createStatement();
+      stmt.closeOnCompletion(); // closed with rs below
+      rs = stmt.executeQuery(qstr);
     }else{ // use prepared statement
       // Values fill the six placeholders of getNextFilter in order: date; date, time; date, time,
       // uid.

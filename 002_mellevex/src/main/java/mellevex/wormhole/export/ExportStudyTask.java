@@ -163,7 +163,7 @@ public class ExportStudyTask extends IMNetScript {
 				entry.setField(OperLogEntry.FIELD.MESSAGE, "export to " + replica.getId() +
 						" failed at local (origin) server");
 				entry.log(operLogger, 3);
-			} else {
+			} else if (null != resp) {
 				// the study was sent, log the import result reported by the replica
 				List<ImportResult> importResult = resp.getImportResult();
 				if (null != importResult) {

@@ -102,11 +102,9 @@ public abstract class WormholeCommand
             return true;
         }
 
-        PreparedStatement stmt = null;
         int rc = 0;
 
-        try {
-            stmt = IMEnv.getDB().prepareStatement("INSERT INTO " + IMEnvBase.getEnv("WORMHOLEQUEUETBL") + "(TIMETAG,REPLICAID, COMMAND, PARAMS) VALUES(?,?,?,?)");
+        try (PreparedStatement stmt = IMEnv.getDB().prepareStatement("INSERT INTO " + IMEnvBase.getEnv("WORMHOLEQUEUETBL") + "(TIMETAG,REPLICAID, COMMAND, PARAMS) VALUES(?,?,?,?)")) {
             // Time in milliseconds plus a counter, e.g. "1000.7", keeps rows queued in the same
             // millisecond distinct.
             stmt.setString(1, System.currentTimeMillis() + "." + Helper.getCounter()); // make unique

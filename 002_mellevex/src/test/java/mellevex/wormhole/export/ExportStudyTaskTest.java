@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calretro.iface.wormhole.ImportStudiesRequest;
+import com.calretro.iface.wormhole.ImportStudiesResponse;
+
 import mellevex.TestSupport;
 import mellevex.util.Syslog;
 import stubs.replica.ReplicaServer;
@@ -13,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.jws.WebService;
+import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,6 +90,34 @@ class ExportStudyTaskTest {
   void busyReplicaIsRetried() {
     assertEquals(1, run("4.1", "RB4"));
     assertFalse(busy.holds("4.1"));
+  }
+
+  /** A replica that answers ImportStudies with no response */
+  @WebService(endpointInterface = "com.calretro.iface.wormhole.WormholePortType", serviceName = "WormholeService",
+      portName = "WormholePort", targetNamespace = "http://iface.calretro.com/wormhole/")
+  public static class SilentReplica extends ReplicaServer {
+    public SilentReplica() {
+      super(1);
+    }
+
+    @Override
+    public ImportStudiesResponse importStudies(ImportStudiesRequest request) {
+      return null;
+    }
+  }
+
+  @Test
+  void noResponseIsNotRetried() throws Exception {
+    String url = "http://127.0.0.1:" + TestSupport.freePort() + "/wormhole";
+    Endpoint silent = Endpoint.publish(url, new SilentReplica());
+    try {
+      TestSupport.sql("insert into replica (ID, URL) values ('RN4', ?)", url);
+      oper.clear();
+      assertEquals(0, run("4.1", "RN4"));
+      assertTrue(oper.isEmpty());
+    } finally {
+      silent.stop();
+    }
   }
 
   @Test

@@ -11,7 +11,12 @@ import mellevex.imsession.IMEnv;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -126,6 +131,30 @@ class QueueProcessorTest
         assertTrue(new CleanupStudyCommand("S1").queueFor("QUEUE1"));
         assertTrue(new CleanupStudyCommand("S1").queueForAll());
         assertEquals(0, rows());
+    }
+
+    @Test
+    void queueingClosesItsStatements() throws Exception
+    {
+        Connection db = IMEnv.getDB();
+        List<Statement> made = new ArrayList<Statement>();
+        Field shared = IMEnv.class.getDeclaredField("m_db");
+        shared.setAccessible(true);
+        shared.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+            Object result = method.invoke(db, args);
+            if (result instanceof Statement) made.add((Statement) result);
+            return result;
+        }));
+        try {
+            assertTrue(new CleanupStudyCommand("S1").queueForAll());
+        }
+        finally {
+            shared.set(null, db);
+        }
+        assertFalse(made.isEmpty());
+        for (Statement stmt : made) {
+            assertTrue(stmt.isClosed());
+        }
     }
 
     @Test
