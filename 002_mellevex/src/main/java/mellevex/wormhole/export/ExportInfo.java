@@ -111,7 +111,7 @@ class ExportInfo{
       printField(out, indent, InfoField.DB_DATE);
       printField(out, indent, InfoField.DB_TIME);
       printField(out, indent, InfoField.UID);
-    }else if("File".equals(providerName)){
+    }else if(FileProvider.NAME.equals(providerName)){
       printField(out, indent, InfoField.FILE_NAME);
       
       out.println();
@@ -128,7 +128,7 @@ class ExportInfo{
 
     ListProvider<?> result = null;
     if(DBProvider.NAME.equals(providerName)) result = new DBProvider();
-    else if("File".equals(providerName)) result = new FileProvider();
+    else if(FileProvider.NAME.equals(providerName)) result = new FileProvider();
     
     if(result == null || !result.fromInfo(this)) throw new IOException("Insufficient content: info file may be corrupt");
     
