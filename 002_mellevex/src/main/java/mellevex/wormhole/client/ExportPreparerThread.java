@@ -16,7 +16,6 @@ import mellevex.wormhole.replica.WormholeException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Worker that turns a list of study UIDs into Study records. If one study fails, it is logged and
@@ -98,7 +97,6 @@ public class ExportPreparerThread extends Thread{
     
     study.setStudyRecord(dbToXml(rec));
     
-    @SuppressWarnings("unchecked")
     List<DBLDSRecord> objs = rec.getChildList(DBLayoutFactory.objectTable);
     
     // A study with no objects or reports gives empty lists, not an error.
@@ -108,7 +106,6 @@ public class ExportPreparerThread extends Thread{
       }
     }
     
-    @SuppressWarnings("unchecked")
     List<DBLDSRecord> reports = rec.getChildList(DBLayoutFactory.reportTable);
     
     if(reports != null){
@@ -120,13 +117,12 @@ public class ExportPreparerThread extends Thread{
     return study;
   }
   
-  @SuppressWarnings("unchecked")
   Record dbToXml(DBLDSRecord rec){
     Record result = new Record();
     
     // Every column becomes a Field. A null value leaves the Field without a value instead of
     // dropping the column.
-    for(String colid : (Set<String>) (Set) rec.getColidSet()){
+    for(String colid : rec.getColidSet()){
       String value = rec.getCurrentValue(colid, null);
       
       Field field = new Field();
