@@ -80,8 +80,6 @@ public class ImportStudiesClient extends WormholeClient<ImportStudiesRequest, Im
     // All workers start before any join, so preparation runs in parallel.
     for(ExportPreparerThread preparer : preparers) preparer.start();
     
-    List<Study> prep;
-    
     for(ExportPreparerThread preparer : preparers){
       try{
         // Joining also makes the worker's lists visible to this thread.
@@ -90,14 +88,12 @@ public class ImportStudiesClient extends WormholeClient<ImportStudiesRequest, Im
         throw new WormholeException("Preparing ImportStudies request get interrupted");
       }
       
-      prep = preparer.getPreparedStudies();
+      List<Study> prep = preparer.getPreparedStudies();
       // The prepared list is never null. The skipped list is null when nothing failed.
       if(null != prep) requestStudies.addAll(prep);
-      prep = null;      
       
       List<String> skipped = preparer.getSkippedStudies();
       if(null != skipped) skippedLocalStudies.addAll(skipped);
-      skipped = null;
     }
     
     // Returns null when every study failed, so nothing is sent; the skipped IDs are still
