@@ -8,7 +8,6 @@ import mellevex.wormhole.replica.WormholeException;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.StringWriter;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -39,18 +38,7 @@ public class StudyMovingCommand extends WormholeCommand
     {
         JSONObject json = new JSONObject();
         json.put("study", study);
-        StringWriter replica_out = null;
-        try {
-            replica_out = new StringWriter();
-
-            replica_out.write(json.toJSONString());
-            return(replica_out.toString());
-        }
-        finally {
-            if (replica_out != null) {
-                try { replica_out.close(); } catch (IOException ignore) { }
-            }
-        }
+        return json.toJSONString();
     }
 
     /**
