@@ -169,17 +169,16 @@ public class ObsoleteStudyTraversal extends DotcomTraversal {
         }
       }
     }
-    String moving;
+    String msg;
     try {
       // The move notice is queued before any file check; if queueing fails, nothing is logged or
       // removed.
       StudyMovingCommand moveCmd = new StudyMovingCommand(m_study);
       moveCmd.queueForAll();
-      moving = hubBranch ? "Check for new objects" : "Do not check new objects";
+      msg = hubBranch ? "Check for new objects" : "Do not check new objects";
     } catch (SQLException e) {
       return "#RESULT: ERROR: Study moving notification could not be queued for replica devices";
     }
-    String msg = moving;
 
     OperLogEntry oplogentry = new OperLogEntry(OperLogEntry.LEVEL.STUDY, "cmhdelete");
     oplogentry.setField(OperLogEntry.FIELD.USER, m_user);
@@ -371,8 +370,7 @@ public class ObsoleteStudyTraversal extends DotcomTraversal {
     } catch (IMException e) {
       Helper.ERRORLOG("ObsoleteStudyTraversal.getAllChilds", "EXCEPTION: " + Helper.throwable2String(e));
     }
-    String[] childs = state.getDotcomDevices(true);
-    return(childs);
+    return state.getDotcomDevices(true);
   }
 
   /**
